@@ -1,0 +1,20 @@
+package gallalin.android.defaultappset;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+	
+	private DefaultAppSetActivity activity;
+	    
+    ItemClickListener(DefaultAppSetActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView parent, View view, int which,
+            long id) {
+        // Passes the clicked position on through access$100; the row id is not used.
+        DefaultAppSetActivity.access$100(activity, which);
+    }
+}
