@@ -184,8 +184,8 @@ public final class AppEntry {
 			// type set covers all filters. A negative id means no matching category.
 			if (schemeSet.size() == 0) {
 				loadMimeTypes();
-				MimeTypeCategories categories = MimeTypeCategories.getInstance();
-				int labelId = categories.getCategoryLabelId(mimeTypes);
+				DefaultAppRegistry categories = DefaultAppRegistry.getInstance();
+				int labelId = categories.getCategory(mimeTypes);
 				if (labelId >= 0) {
 					String mimeLabel = context.getString(labelId);
 					labelSet.add(mimeLabel);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Binds host's appEntries to rows and writes checkbox changes back to the entry each row shows.
+ * Binds host's entries to rows and writes checkbox changes back to the entry each row shows.
  */
 final class AppListAdapter extends BaseAdapter implements
 		CompoundButton.OnCheckedChangeListener {
@@ -32,16 +32,16 @@ final class AppListAdapter extends BaseAdapter implements
 
 	@Override
 	public final int getCount() {
-		return host.appEntries.size();
+		return host.entries.size();
 	}
 
 	@Override
 	public final Object getItem(int position) {
 		Object result = null;
 		
-		int dataSize = host.appEntries.size();
+		int dataSize = host.entries.size();
 		if (dataSize >= 0 && position < dataSize) {
-			result = (AppEntry)host.appEntries.get(position);
+			result = (AppEntry)host.entries.get(position);
 		}
 		return result;
 	}
@@ -68,7 +68,7 @@ final class AppListAdapter extends BaseAdapter implements
 		} else {
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		AppEntry appEntry = (AppEntry) host.appEntries.get(which);
+		AppEntry appEntry = (AppEntry) host.entries.get(which);
 		// The tag must be set before setChecked: on a recycled row setChecked can fire the
 		// listener, which then writes this entry's own value back to it.
 		viewHolder.checkBox.setTag(appEntry);

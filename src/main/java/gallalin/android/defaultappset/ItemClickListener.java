@@ -14,7 +14,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public final void onItemClick(AdapterView parent, View view, int which,
             long id) {
-        // Passes the clicked position on through access$100; the row id is not used.
-        DefaultAppSetActivity.access$100(activity, which);
+        // Passes the clicked position on through toggleEntry; the row id is not used.
+        DefaultAppSetActivity.toggleEntry(activity, which);
     }
 }

@@ -20,10 +20,10 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
         // Rows without an AppEntry, including null items, return false so the long press is not
         // consumed.
         if (listItem instanceof AppEntry) {
-            activity.displayState = DisplayState.SHOWING_DETAILS;
+            activity.state = ClearState.SHOWING_DETAILS;
             // The entry is handed over through a static field before the start; request code 2
             // identifies the result.
-            DefaultAppInfoActivity.appEntry = (AppEntry) listItem;
+            DefaultAppInfoActivity.selectedEntry = (AppEntry) listItem;
             activity.startActivityForResult(new Intent(activity,
                     DefaultAppInfoActivity.class), 2);
             handled = true;
