@@ -47,17 +47,6 @@ public class DefaultAppSetActivityTest {
         return text(list.getAdapter().getView(position, null, list), id);
     }
 
-    private static ArrayList<String> preferredPackages() {
-        ArrayList<IntentFilter> filters = new ArrayList<>();
-        ArrayList<ComponentName> names = new ArrayList<>();
-        RuntimeEnvironment.getApplication().getPackageManager().getPreferredActivities(filters, names, null);
-        ArrayList<String> packages = new ArrayList<>();
-        for (ComponentName name : names) {
-            packages.add(name.getPackageName());
-        }
-        return packages;
-    }
-
     private static AppEntry entry(DefaultAppSetActivity activity, int position) {
         return (AppEntry) activity.entries.get(position);
     }
@@ -118,9 +107,10 @@ public class DefaultAppSetActivityTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         list.performItemClick(list.getChildAt(2), 2, 2);
         activity.clearButton.performClick();
-        ArrayList<String> left = preferredPackages();
+        ArrayList<ComponentName> left = new ArrayList<>();
+        activity.getPackageManager().getPreferredActivities(new ArrayList<IntentFilter>(), left, null);
         assertEquals(1, left.size());
-        assertEquals("com.example.launcher", left.get(0));
+        assertEquals("com.example.launcher", left.get(0).getPackageName());
         finishLoading();
         assertEquals(1, list.getCount());
         assertEquals("com.example.launcher", rowText(activity, 0, R.id.packagename));
