@@ -15,7 +15,7 @@ final class ButtonClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        // Every click on the attached view goes to the activity's clearDefaults.
+        // Every click on the attached view goes to the activity's single button handler.
         activity.clearDefaults();
     }
 }
