@@ -85,11 +85,13 @@ public class DefaultAppInfoActivity extends Activity {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Checked before super.onCreate, so no layout is built for a missing entry.
-        if (selectedEntry == null) {
-            throw new RuntimeException();
-        }
         super.onCreate(savedInstanceState);
+        // The entry is lost when the process is killed; the screen then closes back to the list
+        // and builds no layout.
+        if (selectedEntry == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.appinfo);
 
         PackageManager pm = getPackageManager();

@@ -100,7 +100,7 @@ public final class DefaultAppRegistry {
             instance.register("video/x-msvideo", R.string.category_videoplayer);
             instance.register("video/x-sgi-movie", R.string.category_videoplayer);
             instance.register("application/x-shockwave-flash", R.string.category_videoplayer);
-            instance.register("application/x-dvi", R.string.category_videoplayer);
+            instance.register("application/x-dvi", R.string.category_text);
         
             instance.register("text", R.string.category_text);
             instance.register("text/comma-separated-values", R.string.category_text);

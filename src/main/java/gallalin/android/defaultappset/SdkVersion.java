@@ -11,7 +11,7 @@ public final class SdkVersion {
     public static int getSdkInt() {
         if (sdkInt == -1) {
             try {
-                sdkInt = Class.forName("android.os.Build.VERSION")
+                sdkInt = Class.forName("android.os.Build$VERSION")
                     .getField("SDK_INT")
                     .getInt(null);
             } catch (Exception e) {

@@ -198,6 +198,10 @@ public class DefaultAppSetActivityTest {
         assertEquals(ClearState.DEFAULT, activity.state);
         assertEquals(1, activity.entries.size());
         assertSame(shown, entry(activity, 0));
+
+        // After a process restart the entry is gone: the screen closes back to the list.
+        DefaultAppInfoActivity.selectedEntry = null;
+        assertTrue(Robolectric.buildActivity(DefaultAppInfoActivity.class, started.intent).setup().get().isFinishing());
     }
 
     @Test
