@@ -53,33 +53,26 @@ public final class AppEntry {
 					switch (pmatcher.getType()) {
 					case 0:
 						// literal paths are wrapped in wildcards
-						path = (new StringBuilder("*")).append(path).append("*").toString();
+						path = "*" + path + "*";
 						break;
 					}
 					Iterator schemeIterator = schemes.iterator();
 					if (schemeIterator != null) {
 						while (schemeIterator.hasNext()) {
 							String prefix = (String) schemeIterator.next();
-							prefix = (new StringBuilder(String.valueOf(prefix)))
-									.append("://").toString();
+							prefix = prefix + "://";
 							if (authorities.size() == 0) {
 								if (path.startsWith("*")) {
-									uriSet.add((new StringBuilder(String
-											.valueOf(prefix))).append("*")
-											.append("/").append(path).toString());
+									uriSet.add(prefix + "*/" + path);
 								} else {
-									uriSet.add((new StringBuilder(String
-											.valueOf(prefix))).append("*")
-											.append(path).toString());
+									uriSet.add(prefix + "*" + path);
 								}
 							} else {
 								Iterator authorityIterator = authorities.iterator();
 								if (authorityIterator != null) {
 									while (authorityIterator.hasNext()) {
 										String authority = (String) authorityIterator.next();
-										uriSet.add((new StringBuilder(String
-												.valueOf(prefix))).append(authority)
-												.append(path).toString());
+										uriSet.add(prefix + authority + path);
 									}
 								}
 							}
@@ -142,8 +135,7 @@ public final class AppEntry {
 					// A negative port means none was declared; otherwise the result is host:port,
 					// e.g. h:8080.
 					if (port >= 0) {
-						authority = (new StringBuilder(String.valueOf(authority))).append(
-								":").append(port).toString();
+						authority = authority + ":" + port;
 					}
 					authoritySet.add(authority);
 				}
@@ -359,29 +351,26 @@ public final class AppEntry {
 		if (iterator != null) {
 			for (int index = 0; index < count - 1; index++) {
 				String item = (String) iterator.next();
-				result = (new StringBuilder(String.valueOf(result)))
-						.append(item).append(",").toString();
+				result = result + item + ",";
 			}
 
 			String lastItem = (String) iterator.next();
-			result = (new StringBuilder(String.valueOf(result))).append(lastItem).toString();
+			result = result + lastItem;
 		}
 		if (authorities.size() > 0) {
 			int authorityCount = authorities.size();
 			Iterator authorityIterator = authorities.iterator();
 			for (int index = 0; index < authorityCount - 1; index++) {
 				String authority = (String) authorityIterator.next();
-				authorityText = (new StringBuilder(String.valueOf(authorityText))).append(authority)
-						.append(",").toString();
+				authorityText = authorityText + authority + ",";
 			}
 
 			// authorityCount is at least 1 here, so this next() always has an element.
 			String lastAuthority = (String) authorityIterator.next();
-			authorityText = (new StringBuilder(String.valueOf(authorityText))).append(lastAuthority).toString();
+			authorityText = authorityText + lastAuthority;
 		}
 		if (authorityText.length() > 0) {
-			result = (new StringBuilder(String.valueOf(result))).append(" - ")
-					.append(authorityText).toString();
+			result = result + " - " + authorityText;
 		}
 		return result;
 	}
