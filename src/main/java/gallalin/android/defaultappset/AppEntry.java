@@ -51,7 +51,7 @@ public final class AppEntry {
 					PatternMatcher pmatcher = (PatternMatcher) pathIterator.next();
 					String path = pmatcher.getPath();
 					switch (pmatcher.getType()) {
-					case 0:
+					case PatternMatcher.PATTERN_LITERAL:
 						// literal paths are wrapped in wildcards
 						path = "*" + path + "*";
 						break;
@@ -97,9 +97,7 @@ public final class AppEntry {
 			while (categoryIterator.hasNext()) {
 				String category = (String) categoryIterator.next();
 				if (category.equals("android.intent.category.HOME")) {
-					String homeLabel = context
-							.getString(R.string.category_homelauncher);
-					labelSet.add(homeLabel);
+					labelSet.add(context.getString(R.string.category_homelauncher));
 				} else if (category.equals("android.intent.category.DEFAULT")) {
 					hasData = true;
 					if (filter.countActions() > 0) {
@@ -111,9 +109,7 @@ public final class AppEntry {
 								Integer labelId = (Integer) actionLabelIds
 										.get(action);
 								if (labelId != null) {
-									String actionLabel = context
-											.getString(labelId.intValue());
-									labelSet.add(actionLabel);
+									labelSet.add(context.getString(labelId.intValue()));
 								}
 							}
 						}
@@ -149,26 +145,16 @@ public final class AppEntry {
 						// authoritySet also holds authorities from earlier filters, so an http
 						// filter read after one with a host is labelled a web client.
 						if (authoritySet.size() > 0) {
-							String webClientLabel = context
-									.getString(R.string.category_webclient);
-							labelSet.add(webClientLabel);
+							labelSet.add(context.getString(R.string.category_webclient));
 						} else {
-							String webBrowserLabel = context
-									.getString(R.string.category_webbrowser);
-							labelSet.add(webBrowserLabel);
+							labelSet.add(context.getString(R.string.category_webbrowser));
 						}
 					} else if (scheme.equals("ftp")) {
-						String ftpLabel = context
-								.getString(R.string.category_ftpclient);
-						labelSet.add(ftpLabel);
+						labelSet.add(context.getString(R.string.category_ftpclient));
 					} else if (scheme.equals("ssh")) {
-						String sshLabel = context
-								.getString(R.string.category_sshclient);
-						labelSet.add(sshLabel);
+						labelSet.add(context.getString(R.string.category_sshclient));
 					} else if (scheme.equals("mailto")) {
-						String mailerLabel = context
-								.getString(R.string.category_mailer);
-						labelSet.add(mailerLabel);
+						labelSet.add(context.getString(R.string.category_mailer));
 					}
 				}
 			}
@@ -176,11 +162,9 @@ public final class AppEntry {
 			// type set covers all filters. A negative id means no matching category.
 			if (schemeSet.size() == 0) {
 				loadMimeTypes();
-				DefaultAppRegistry categories = DefaultAppRegistry.getInstance();
-				int labelId = categories.getCategory(mimeTypes);
+				int labelId = DefaultAppRegistry.getInstance().getCategory(mimeTypes);
 				if (labelId >= 0) {
-					String mimeLabel = context.getString(labelId);
-					labelSet.add(mimeLabel);
+					labelSet.add(context.getString(labelId));
 				}
 			}
 		}
@@ -208,11 +192,9 @@ public final class AppEntry {
 		TreeSet labelSet = new TreeSet();
 		TreeSet schemeSet = new TreeSet();
 		TreeSet authoritySet = new TreeSet();
-		IntentFilter filter;
-		// The update clause runs collectFilterInfo after the body has taken the next filter.
-		for (Iterator iterator = filters.iterator(); iterator.hasNext(); collectFilterInfo(
-				filter, labelSet, schemeSet, authoritySet)) {
-			filter = (IntentFilter) iterator.next();
+		for (Iterator iterator = filters.iterator(); iterator.hasNext();) {
+			IntentFilter filter = (IntentFilter) iterator.next();
+			collectFilterInfo(filter, labelSet, schemeSet, authoritySet);
 		}
 
 		categoryLabels = labelSet;
@@ -222,10 +204,9 @@ public final class AppEntry {
 
 	private void loadMimeTypes() {
 		TreeSet typeSet = new TreeSet();
-		IntentFilter filter;
-		for (Iterator iterator = filters.iterator(); iterator.hasNext(); collectMimeTypes(
-				filter, typeSet)) {
-			filter = (IntentFilter) iterator.next();
+		for (Iterator iterator = filters.iterator(); iterator.hasNext();) {
+			IntentFilter filter = (IntentFilter) iterator.next();
+			collectMimeTypes(filter, typeSet);
 		}
 
 		mimeTypes = typeSet;
@@ -262,9 +243,8 @@ public final class AppEntry {
 		try {
 			android.content.pm.ApplicationInfo appinfo = packageManager
 					.getApplicationInfo(packageName, 0);
-			CharSequence charsequence = appinfo.loadLabel(packageManager);
-			label = charsequence.toString();
-		} catch (android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) {
+			label = appinfo.loadLabel(packageManager).toString();
+		} catch (PackageManager.NameNotFoundException e) {
 			label = packageName;
 		}
 	}
@@ -309,10 +289,9 @@ public final class AppEntry {
 	public final TreeSet getDataUris() {
 		if (dataUris == null) {
 			TreeSet dataUriSet = new TreeSet();
-			IntentFilter filter;
-			for (Iterator iterator = filters.iterator(); iterator.hasNext(); addDataUris(
-					filter, dataUriSet)) {
-				filter = (IntentFilter) iterator.next();
+			for (Iterator iterator = filters.iterator(); iterator.hasNext();) {
+				IntentFilter filter = (IntentFilter) iterator.next();
+				addDataUris(filter, dataUriSet);
 			}
 			dataUris = dataUriSet;
 		}
