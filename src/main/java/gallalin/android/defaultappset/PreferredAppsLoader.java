@@ -26,19 +26,19 @@ final class PreferredAppsLoader extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        // The previous entries. Their checked flags are carried over by package name.
-        AppEntry[] enabledFilter = (AppEntry[])params;
+        // Their checked flags are carried over by package name.
+        AppEntry[] previousEntries = (AppEntry[])params;
         
         ArrayList<IntentFilter> filters = new ArrayList<IntentFilter>();
-        ArrayList<ComponentName> departures = new ArrayList<ComponentName>();
+        ArrayList<ComponentName> components = new ArrayList<ComponentName>();
 
-        // Fills the two lists in step, so filters.get(i) belongs to departures.get(i).
-        activity.getPackageManager().getPreferredActivities(filters, departures, null);
+        // Fills the two lists in step, so filters.get(i) belongs to components.get(i).
+        activity.getPackageManager().getPreferredActivities(filters, components, null);
         TreeMap<String, AppEntry> map = new TreeMap<String, AppEntry>();
-        for (int i = 0; i < departures.size(); i++) {
-            ComponentName depart = departures.get(i);
+        for (int i = 0; i < components.size(); i++) {
+            ComponentName component = components.get(i);
             IntentFilter filter = filters.get(i);
-            String packageName = depart.getPackageName();
+            String packageName = component.getPackageName();
             AppEntry current = map.get(packageName);
             if (current == null) {
                 current = new AppEntry();
@@ -51,8 +51,8 @@ final class PreferredAppsLoader extends AsyncTask {
         }
         
         // Only packages still present keep their check. The rest are dropped with the old list.
-        if (enabledFilter != null) {
-            for (AppEntry entry : enabledFilter) {
+        if (previousEntries != null) {
+            for (AppEntry entry : previousEntries) {
                 if (entry.isEnabled()) {
                     AppEntry matchedEntry = map.get(entry.getPackageName());
                     if (matchedEntry != null) {
