@@ -41,7 +41,7 @@ final class AppListAdapter extends BaseAdapter implements
 		
 		int dataSize = host.entries.size();
 		if (dataSize >= 0 && position < dataSize) {
-			result = (AppEntry)host.entries.get(position);
+			result = host.entries.get(position);
 		}
 		return result;
 	}
@@ -56,7 +56,7 @@ final class AppListAdapter extends BaseAdapter implements
 	public final View getView(int which, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		if (view == null) {
-			view = this.inflater.inflate(R.layout.activity_item, (ViewGroup) null);
+			view = this.inflater.inflate(R.layout.activity_item, null);
 			viewHolder = new ViewHolder(this);
 			viewHolder.icon = (ImageView) view.findViewById(R.id.icon);
 			viewHolder.packageName = (TextView) view.findViewById(R.id.packagename);

@@ -52,7 +52,7 @@ public class DefaultAppInfoActivity extends Activity {
         if (category == null || category.equals("")) {
             category = (String)getText(R.string.category_nocategorized);
         }
-        setRowText(R.id.category, -1, category);
+        setRowText(R.id.category, View.NO_ID, category);
         setRowText(R.id.schemes, R.id.schemes_group, formatList(selectedEntry.getSchemes()));
         setRowText(R.id.mime_types, R.id.mime_types_group, formatList(selectedEntry.getMimeTypes()));
         setRowText(R.id.data_patterns, R.id.data_patterns_group, formatList(selectedEntry.getDataUris()));
